@@ -162,10 +162,10 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
             m_outStream = outStream;
             m_inStream = inStream;
           }
-          SendThread.this.notify(STATUS_COOKIE, ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED);
           // Set only after the stream fields exist, so run never writes before a connection is in
-          // place.
+          // place, and before listeners hear CONNECTED.
           SendThread.this.setConnected(true);
+          SendThread.this.notify(STATUS_COOKIE, ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED);
           cancel();
         } catch (Exception ex) {
           // Every failed attempt reports CONNECTING to all listeners again.
@@ -174,15 +174,16 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       }
     }
 
-    public void addProxyListener(ILaunchPadProxyListener listener) {
-      // A new listener first gets the current state under STATUS_COOKIE, then is added.
+    public synchronized void addProxyListener(ILaunchPadProxyListener listener) {
+      // A new listener first gets the current state under STATUS_COOKIE, then is added. The
+      // SendThread lock keeps the listener list from changing while notify walks it.
       listener.notifyStatus(STATUS_COOKIE, isConnected() ?
           ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED :
           ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTING);
       m_listeners.add(listener);
     }
 
-    public void removeProxyListener(ILaunchPadProxyListener listener) {
+    public synchronized void removeProxyListener(ILaunchPadProxyListener listener) {
       m_listeners.remove(listener);
     }
 
@@ -256,8 +257,8 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                }
                catch (SocketException ex) {
                  closeConnection();
-                 notify(STATUS_COOKIE, ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SERVICE_NOT_AVAILABLE);
                  setConnected(false);
+                 notify(STATUS_COOKIE, ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SERVICE_NOT_AVAILABLE);
                  // A fresh ConnectTask is needed because the earlier one cancelled itself. The
                  // first retry comes after 5000 ms.
                  m_timer.schedule(new ConnectTask(), RECONNECT_DELAY, RECONNECT_DELAY);
@@ -377,9 +378,9 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * @param id the Id
    */
   public void setId(int id) {
-    // Either call order works, since the flag is recomputed from the other value on every set.
+    // Either call order works, since the flag is recomputed from both values on every set.
     m_uuid = id;
-    m_initialized = (m_serial != 0);
+    m_initialized = (id != 0) && (m_serial != 0);
   }
   
   /**
@@ -388,7 +389,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    */
   public void setSerialNumber(int id) {
     m_serial = id;
-    m_initialized = (m_uuid != 0);
+    m_initialized = (id != 0) && (m_uuid != 0);
   }
   /**
    * Checks to see if user is currently logged onto BLOOMBERG network
@@ -770,8 +771,8 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
   }
 
   /**
-   * A non-blocking call returns the cookie at once. A blocking call registers its ReturnVal before
-   * queuing, so the listener entry exists before any reply.
+   * A non-blocking call returns the cookie at once. A blocking call registers its ReturnVal and
+   * takes its lock before queuing, so no reply can arrive before the caller waits.
    */
   private int sendXML(String xmlStr, boolean isBlockingCall) {
     assert(xmlStr != null);
@@ -780,10 +781,10 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     if (isBlockingCall) {
       m_listener.addNotifyObject(cookie,retVal);
     }
-    m_queue.offer(new Request(cookie, xmlStr, isBlockingCall));
     if(isBlockingCall) {
       System.out.println("Waiting for response..");
       synchronized (retVal) {
+        m_queue.offer(new Request(cookie, xmlStr, isBlockingCall));
         try {
           // Returns the value the default listener stored. If the wait throws, the initial 0 is
           // returned.
@@ -795,6 +796,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       System.out.println("Received response "+retVal.m_value);
       return retVal.m_value;
     } else {
+      m_queue.offer(new Request(cookie, xmlStr, isBlockingCall));
       return cookie;
     }
   }
