@@ -86,7 +86,8 @@ public class LaunchPadProxyTest {
   private void connect() throws Exception {
     startServer();
     startProxy();
-    awaitHeard(LaunchPadProxyImpl.STATUS_COOKIE, ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED);
+    assertTrue(awaitHeard(LaunchPadProxyImpl.STATUS_COOKIE,
+        ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED));
   }
 
   private void connectLoggedIn() throws Exception {
@@ -133,9 +134,7 @@ public class LaunchPadProxyTest {
 
   @Test
   public void connectedStateIsReportedUnderStatusCookie() throws Exception {
-    startServer();
-    startProxy();
-    assertTrue(awaitHeard(0, ILaunchPadProxy.LAUNCHPAD_PROXY_SERVICE_CONNECTED));
+    connect();
     assertTrue(m_proxy.isConnected());
   }
 
