@@ -1,7 +1,7 @@
 package com.dorvenex.launchpad;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wakes a caller blocked on the ReturnVal registered under the same cookie; cookies with no entry,
@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class LaunchPadProxyDefListener implements ILaunchPadProxyListener {
 
-  private  Map<Integer, LaunchPadProxyImpl.ReturnVal> m_notifyMap = new HashMap<Integer, LaunchPadProxyImpl.ReturnVal>();
+  private  Map<Integer, LaunchPadProxyImpl.ReturnVal> m_notifyMap = new ConcurrentHashMap<Integer, LaunchPadProxyImpl.ReturnVal>();
   
   public void addNotifyObject(int cookie, LaunchPadProxyImpl.ReturnVal object) {
     m_notifyMap.put(cookie,object);

@@ -2,6 +2,8 @@ package com.dorvenex.launchpad;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -130,7 +132,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     private BufferedOutputStream m_outStream = null;
 
     private Vector<ILaunchPadProxyListener> m_listeners;
-    private boolean m_stopRequested = false;
+    private volatile boolean m_stopRequested = false;
     private boolean m_connected = false;
     private String m_hostname;
     private Timer m_timer;
@@ -193,7 +195,9 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
      */
     private synchronized void notify(int cookie, int retValue) {
       ILaunchPadProxyListener l;
-      Iterator<ILaunchPadProxyListener> i = m_listeners.iterator();
+      // A copy is walked, so a listener may add or remove listeners from inside notifyStatus.
+      Iterator<ILaunchPadProxyListener> i =
+          new Vector<ILaunchPadProxyListener>(m_listeners).iterator();
       while (i.hasNext()) {
         l = (ILaunchPadProxyListener)i.next(); 
         try { 
@@ -201,8 +205,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
         } catch (RuntimeException ex) { 
           System.err.println("Unexpected exception in listener");
           ex.printStackTrace();     // Runtime exception shouldn't happen
-          // Removing through the iterator keeps the loop valid while the Vector shrinks.
-          i.remove();
+          m_listeners.remove(l);
         }
       }
     }
@@ -277,7 +280,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                  // len.
                  byte[] utf8Bytes = xmlStr.getBytes("UTF8");
                  int len = utf8Bytes.length;
-                 byte[] ret = new byte[4];
                  int retVal = 0;
                  m_outStream.write(0);
                  m_outStream.write(0);
@@ -294,19 +296,16 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                  m_outStream.write(utf8Bytes);
                  m_outStream.flush();
                  if (req.m_needResponse) {
-                   // The four reply bytes are combined big-endian into the value passed to
-                   // listeners under this request's cookie.
-                   m_inStream.read(ret,0,4);
-                   retVal = ret[0]<<24;
-                   retVal += ret[1]<<16;
-                   retVal += ret[2]<<8;
-                   retVal += ret[3];
+                   // All four reply bytes are read and combined big-endian into the value passed
+                   // to listeners under this request's cookie. A close before then is handled as
+                   // a lost connection.
+                   retVal = new DataInputStream(m_inStream).readInt();
                    notify(req.m_cookie, retVal);
                  } else {
                    // A request that needs no response reports 0 under its cookie once written.
                    notify(req.m_cookie, 0);
                  }
-               } catch (SocketException ex) {
+               } catch (SocketException | EOFException ex) {
                  closeConnection();
                  // The failing request's own cookie gets SERVICE_NOT_AVAILABLE, which also wakes a
                  // blocked checkUserLogin.
@@ -777,7 +776,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
   private int sendXML(String xmlStr, boolean isBlockingCall) {
     assert(xmlStr != null);
     int cookie = getCookie();
-    ReturnVal retVal = new ReturnVal(0);
+    ReturnVal retVal = new ReturnVal(ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SERVICE_NOT_AVAILABLE);
     if (isBlockingCall) {
       m_listener.addNotifyObject(cookie,retVal);
     }
@@ -786,8 +785,8 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       synchronized (retVal) {
         m_queue.offer(new Request(cookie, xmlStr, isBlockingCall));
         try {
-          // Returns the value the default listener stored. If the wait throws, the initial 0 is
-          // returned.
+          // Returns the value the default listener stored. If the wait throws, the initial
+          // SERVICE_NOT_AVAILABLE is returned.
           retVal.wait();
         } catch (Exception ex) {
           ex.printStackTrace();

@@ -4,7 +4,7 @@ package com.dorvenex.launchpad;
  * A thread whose run loop ends once three notifications have arrived.
  */
 class MyMonitor extends Thread implements ILaunchPadProxyListener {
-  private int count = 0;
+  private volatile int count = 0;
   
   /**
    * Returns itself, so one object serves as both thread and listener.

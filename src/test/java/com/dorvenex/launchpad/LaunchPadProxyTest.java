@@ -8,7 +8,12 @@ import static org.junit.Assert.fail;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -195,6 +200,53 @@ public class LaunchPadProxyTest {
     }
   }
 
+  @Test(timeout = 20000)
+  public void checkUserLoginReadsTheWholeReplyAndAClosedProcessAsNotAvailable() throws Exception {
+    // A process of its own here, since the stand-in always answers in one piece.
+    try (ServerSocket listener = new ServerSocket(LaunchPadProxyImpl.PORT_NUM, 50,
+        InetAddress.getLoopbackAddress())) {
+      startProxy();
+      m_proxy.setId(1);
+      m_proxy.setSerialNumber(2);
+      try (Socket socket = listener.accept()) {
+        final InputStream in = socket.getInputStream();
+        final OutputStream out = socket.getOutputStream();
+        Thread process = new Thread() {
+          public void run() {
+            try {
+              readRequest(in);
+              out.write(new byte[] {0, 0, 0});
+              out.flush();
+              Thread.sleep(300);
+              out.write(ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_LOGIN_INVALID);
+              out.flush();
+              readRequest(in);
+              socket.close();
+            } catch (Exception ex) {
+              ex.printStackTrace();
+            }
+          }
+        };
+        process.start();
+        assertEquals(ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_LOGIN_INVALID, m_proxy.checkUserLogin());
+        assertEquals(ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SERVICE_NOT_AVAILABLE,
+            m_proxy.checkUserLogin());
+      }
+    }
+  }
+
+  /** Reads up to the end of the next request's XML. */
+  private static void readRequest(InputStream in) throws IOException {
+    StringBuilder read = new StringBuilder();
+    while (read.indexOf("</root>") < 0) {
+      int b = in.read();
+      if (b < 0) {
+        throw new IOException("closed before a whole request");
+      }
+      read.append((char) b);
+    }
+  }
+
   @Test
   public void launchSendsTemplateWithSecurities() throws Exception {
     connectLoggedIn();
@@ -288,6 +340,14 @@ public class LaunchPadProxyTest {
       }
     };
     m_proxy.addProxyListener(removed);
+    // One that removes itself on its first cookie, from inside the notification.
+    m_proxy.addProxyListener(new ILaunchPadProxyListener() {
+      public void notifyStatus(int cookie, int retVal) {
+        if (cookie != LaunchPadProxyImpl.STATUS_COOKIE) {
+          m_proxy.removeProxyListener(this);
+        }
+      }
+    });
     int first = m_proxy.setSecurityByGroup(1, "MSFT US Equity");
     awaitHeard(first, 0);
     assertEquals(Integer.valueOf(0), removedHeard.poll(WAIT_SECONDS, TimeUnit.SECONDS));
