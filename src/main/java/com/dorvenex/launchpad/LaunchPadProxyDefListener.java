@@ -20,7 +20,7 @@ public class LaunchPadProxyDefListener implements ILaunchPadProxyListener {
     LaunchPadProxyImpl.ReturnVal obj;
     System.out.println("LaunchPadProxyDefListener received cookie : "+
         cookie+" retValue : "+retValue);
-    obj = (LaunchPadProxyImpl.ReturnVal) m_notifyMap.get(cookie);
+    obj = m_notifyMap.get(cookie);
     if (obj != null) {
       synchronized (obj) {
         // The value is stored before notifyAll, under the same lock, so the woken waiter reads the
@@ -30,7 +30,7 @@ public class LaunchPadProxyDefListener implements ILaunchPadProxyListener {
       }
       System.out.println("LaunchPadProxyDefListener called notify for object");
       // The entry is dropped after one delivery, so each cookie wakes its waiter at most once.
-      m_notifyMap.remove((Object)cookie);
+      m_notifyMap.remove(cookie);
     }
   }
     

@@ -199,7 +199,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       Iterator<ILaunchPadProxyListener> i =
           new Vector<ILaunchPadProxyListener>(m_listeners).iterator();
       while (i.hasNext()) {
-        l = (ILaunchPadProxyListener)i.next(); 
+        l = i.next();
         try { 
           l.notifyStatus(cookie, retValue);
         } catch (RuntimeException ex) { 
