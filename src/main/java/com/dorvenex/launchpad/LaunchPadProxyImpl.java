@@ -280,7 +280,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                  // len.
                  byte[] utf8Bytes = xmlStr.getBytes("UTF8");
                  int len = utf8Bytes.length;
-                 int retVal = 0;
                  m_outStream.write(0);
                  m_outStream.write(0);
                  m_outStream.write(0);
@@ -299,8 +298,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                    // All four reply bytes are read and combined big-endian into the value passed
                    // to listeners under this request's cookie. A close before then is handled as
                    // a lost connection.
-                   retVal = new DataInputStream(m_inStream).readInt();
-                   notify(req.m_cookie, retVal);
+                   notify(req.m_cookie, new DataInputStream(m_inStream).readInt());
                  } else {
                    // A request that needs no response reports 0 under its cookie once written.
                    notify(req.m_cookie, 0);
@@ -401,13 +399,11 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    */
   public int checkUserLogin() {
     // The only blocking request: it waits for the four-byte reply and returns it as the result.
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
     String xmlStr = buildXML(ActionType.CHECK_LOGIN, new String[0]);
-    ret = sendXML(xmlStr, true);
-    return ret;    
+    return sendXML(xmlStr, true);
   }
 
   /**
@@ -425,7 +421,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of launch request
    */
   public int launch(int templateType, String templateName, String security) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -454,8 +449,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       args[argIdx++] = security;
     }
     String xmlStr = buildXML(ActionType.LAUNCH, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
   /**
@@ -472,7 +466,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of launch request
    */
   public int launch(int templateType, String templateName, String[] securities) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -504,8 +497,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
       }
     }
     String xmlStr = buildXML(ActionType.LAUNCH, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
 
@@ -545,7 +537,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of set security request
    */
   public int setSecurities(String panelName, String[] securities) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -566,8 +557,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     }
     
     String xmlStr = buildXML(ActionType.SET_SECURITY, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
   
   /**
@@ -605,7 +595,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of set security request
    */
   public int setSecuritiesByType(int type, String[] securities) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -622,8 +611,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     }
     
     String xmlStr = buildXML(ActionType.SET_SECURITY_BY_TYPE, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
   /**
@@ -639,7 +627,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of set security request
    */
   public int setSecurityByGroup(int groupId, String security) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -656,8 +643,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     args[3] = security;
     
     String xmlStr = buildXML(ActionType.SET_SECURITY_BY_GROUP, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
   /**
@@ -675,7 +661,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of execute request
    */
   public int execute(int panelId, String security, String command) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -706,8 +691,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     }
     
     String xmlStr = buildXML(ActionType.EXECUTE, args);
-    ret = sendXML(xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
   /**
@@ -727,7 +711,6 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
    * <CODE>cookie</CODE> - cookie of execute request
    */
   public int execute(int panelId, String security1,String security2, String command) {
-    int ret;
     if (m_initialized == false) {
       return ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED;
     }
@@ -765,8 +748,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
     }
     
     String xmlStr = buildXML(ActionType.EXECUTE, args);
-    ret = sendXML( xmlStr, false);
-    return ret;
+    return sendXML(xmlStr, false);
   }
 
   /**

@@ -28,7 +28,6 @@ public class Test {
 	
 	public static void main(String[] args) {
 		Test test = new Test();
-		int ret = 0;
 		// Register ProxyListener
 		MyListener listener = new MyListener();
 		MyMonitor monitor = new MyMonitor();
