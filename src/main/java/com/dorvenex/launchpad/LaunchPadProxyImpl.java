@@ -301,7 +301,7 @@ public class LaunchPadProxyImpl implements ILaunchPadProxy {
                    notify(req.m_cookie, new DataInputStream(m_inStream).readInt());
                  } else {
                    // A request that needs no response reports 0 under its cookie once written.
-                   notify(req.m_cookie, 0);
+                   notify(req.m_cookie, ILaunchPadProxy.LAUNCHPAD_PROXY_SUCCESSFUL);
                  }
                } catch (SocketException | EOFException ex) {
                  closeConnection();

@@ -189,13 +189,13 @@ public class Test {
 	 */
 	public static void verifyReturnValue(Component comp, int value) {
 		switch(value) {
-		case 0: 
+		case ILaunchPadProxy.LAUNCHPAD_PROXY_SUCCESSFUL:
 			javax.swing.JOptionPane.showMessageDialog(comp, "Executed successfully"); 
 			break;
-		case 1:
+		case ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_LOGIN_INVALID:
 			javax.swing.JOptionPane.showMessageDialog(comp, "Login verification failed"); 
 			break;
-		case 3:
+		case ILaunchPadProxy.LAUNCHPAD_PROXY_ERROR_SETID_NOT_CALLED:
 			javax.swing.JOptionPane.showMessageDialog(comp, "Please set valid UUID/Serial"); 
 			break;
 		default:
