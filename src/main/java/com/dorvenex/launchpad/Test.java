@@ -40,29 +40,29 @@ public class Test {
 		test.proxy.addProxyListener(listener);	
 		
 		
-		final JFrame f = new JFrame("LaunchPadProxy Test");
-		f.setSize(300, 400);
-		Container content = f.getContentPane();
+		final JFrame frame = new JFrame("LaunchPadProxy Test");
+		frame.setSize(300, 400);
+		Container content = frame.getContentPane();
 		content.setBackground(Color.white);
 		// Ten rows match the ten components added below: the UUID/Serial panel plus nine buttons.
 		// Adding another component changes the row layout.
 		content.setLayout(new GridLayout(10,1));
 		
-		final JPanel f2 = new JPanel(new GridLayout(2,2));
-		f2.setSize(300, 80);
-		Label l1 = new Label("UUID");
-		f2.add(l1);
-		final TextField t1 = new TextField("");
-		f2.add(t1);
-		Label l2 = new Label("Serial");
-		f2.add(l2);
-		final TextField t2 = new TextField("");
-		f2.add(t2);
+		final JPanel idPanel = new JPanel(new GridLayout(2,2));
+		idPanel.setSize(300, 80);
+		Label uuidLabel = new Label("UUID");
+		idPanel.add(uuidLabel);
+		final TextField uuidField = new TextField("");
+		idPanel.add(uuidField);
+		Label serialLabel = new Label("Serial");
+		idPanel.add(serialLabel);
+		final TextField serialField = new TextField("");
+		idPanel.add(serialField);
 		
-		content.add(f2);
+		content.add(idPanel);
 				
-		final JButton b10 = new JButton("Set ID and Serial number");
-		b10.addActionListener(new ActionListener() {
+		final JButton setIdButton = new JButton("Set ID and Serial number");
+		setIdButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int uuid = 0;
 				int serial = 0;
@@ -70,102 +70,102 @@ public class Test {
 					// Integer.valueOf throws on empty text, non-digits or values outside int
 					// range, so each field is checked before any proxy call and neither setter
 					// runs unless both parse.
-					uuid = Integer.valueOf(t1.getText());
+					uuid = Integer.valueOf(uuidField.getText());
 				} catch (Exception ex) {
-					javax.swing.JOptionPane.showMessageDialog(b10, "Please input valid UUID");
+					javax.swing.JOptionPane.showMessageDialog(setIdButton, "Please input valid UUID");
 					return;
 				}
 				try {
-					serial = Integer.valueOf(t2.getText());
+					serial = Integer.valueOf(serialField.getText());
 				} catch (Exception ex) {
-					javax.swing.JOptionPane.showMessageDialog(b10, "Please input valid Serial number");
+					javax.swing.JOptionPane.showMessageDialog(setIdButton, "Please input valid Serial number");
 					return;
 				}
 				test.proxy.setId(uuid);
 				test.proxy.setSerialNumber(serial);
 				
-				javax.swing.JOptionPane.showMessageDialog(b10, "Set UUID and Serial number successfully");
+				javax.swing.JOptionPane.showMessageDialog(setIdButton, "Set UUID and Serial number successfully");
 			}
 		});
-		content.add(b10);
+		content.add(setIdButton);
 				
-		final JButton b1 = new JButton("Activate LaunchPad Component (single)");
-		b1.addActionListener(new ActionListener() {
+		final JButton launchSingleButton = new JButton("Activate LaunchPad Component (single)");
+		launchSingleButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {				
 				int ret = test.proxy.launch(1327, "5M Intraday", "BA US Equity");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b1);
+		content.add(launchSingleButton);
 
 		
-		final JButton b2 = new JButton("Activate LaunchPad Component (multiple)");
-		b2.addActionListener(new ActionListener() {
+		final JButton launchMultipleButton = new JButton("Activate LaunchPad Component (multiple)");
+		launchMultipleButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				String[] securities = new String[2];
 				securities[0] = "IBM US Equity";
 				securities[1] = "MSFT US Equity";
 				int ret = test.proxy.launch(1327, "5M Intraday", securities);
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b2);
+		content.add(launchMultipleButton);
 		
-		final JButton b3 = new JButton("Change Security On Component by Name");
-		b3.addActionListener(new ActionListener() {
+		final JButton setSecurityByNameButton = new JButton("Change Security On Component by Name");
+		setSecurityByNameButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.setSecurity("5M Intraday", "PFE US Equity");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b3);
+		content.add(setSecurityByNameButton);
 		
 		
-		final JButton b4 = new JButton("Change Security On Component by Type");
-		b4.addActionListener(new ActionListener() {
+		final JButton setSecurityByTypeButton = new JButton("Change Security On Component by Type");
+		setSecurityByTypeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.setSecurityByType(1402, "CSCO US Equity");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b4);
+		content.add(setSecurityByTypeButton);
 		
-		final JButton b5 = new JButton("Execute Inpanel Command (1 security)");
-		b5.addActionListener(new ActionListener() {
+		final JButton executeOneSecurityButton = new JButton("Execute Inpanel Command (1 security)");
+		executeOneSecurityButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.execute(2, "IBM US Equity", "DES");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b5);
+		content.add(executeOneSecurityButton);
 	
-		final JButton b6 = new JButton("Execute Inpanel Command (2 securities)");
-		b6.addActionListener(new ActionListener() {
+		final JButton executeTwoSecuritiesButton = new JButton("Execute Inpanel Command (2 securities)");
+		executeTwoSecuritiesButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.execute(2, "IBM US Equity", "MSFT US Equity", "HS");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b6);
+		content.add(executeTwoSecuritiesButton);
 		
-		final JButton b8 = new JButton("Set security by group");
-		b8.addActionListener(new ActionListener() {
+		final JButton setSecurityByGroupButton = new JButton("Set security by group");
+		setSecurityByGroupButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.setSecurityByGroup(1,"MSFT US Equity");
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b8);
+		content.add(setSecurityByGroupButton);
 
 		
-		final JButton b7 = new JButton("Check login");
-		b7.addActionListener(new ActionListener() {
+		final JButton checkLoginButton = new JButton("Check login");
+		checkLoginButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				int ret = test.proxy.checkUserLogin();
-				verifyReturnValue(f, ret);
+				verifyReturnValue(frame, ret);
 			}
 		});
-		content.add(b7);
+		content.add(checkLoginButton);
 			
 		class ExitListener extends WindowAdapter {
 			@Override
@@ -178,9 +178,9 @@ public class Test {
 			}
 		}
 		
-		f.addWindowListener(new ExitListener());
+		frame.addWindowListener(new ExitListener());
 	    
-        f.setVisible(true);
+        frame.setVisible(true);
 	}
 
 	/**
